@@ -1,0 +1,95 @@
+package com.raldator.zh.bafenyilib.util;
+
+import android.util.Log;
+
+import com.raldator.zh.bafenyilib.BFYMethodListener;
+import com.raldator.zh.bafenyilib.config.BFYConfig;
+import com.raldator.zh.bafenyilib.request.BFYRequest;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Objects;
+
+import k.b0;
+import k.e0;
+import k.f_2;
+import k.g0;
+import k.g_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TenseCityUtil {
+
+    /**
+     * Returns at once. The result arrives only through callback, from inside the response handler
+     * of the request started on the new thread.
+     */
+    public static void requestTenseCity(final String appId, final String appSecret, final String timeStamp, final BFYMethodListener.ITenseCityCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                b0 client = new b0();
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("appId", appId);
+                params.put("appSecret", appSecret);
+                params.put("timeStamp", timeStamp);
+                // The sign covers appId, appSecret and timeStamp, but appSecret itself is not put
+                // in the URL.
+                String sign = BFYRequest.getSign(params);
+                e0.a builder = new e0.a();
+                builder.b("https://api.provider.example/rest/comm/v1/checkCity" + "?appId=" + appId + "&timeStamp=" + timeStamp + "&sign=" + sign);
+                builder.b();
+                client.a(builder.a()).a(new g_2() {
+                    @Override
+                    public void onFailure(f_2 call, IOException e) {
+                        Log.i("tenseCity", "获取参数错误: " + e.getMessage());
+                        // On a network failure the city is treated as tense. The callback gets
+                        // success false and tense true.
+                        BFYConfig.setTenseCity(true);
+                        callback.onShowResult(false, true, "", e.getMessage());
+
+                    }
+
+                    @Override
+                    public void onResponse(f_2 call, g0 response) throws IOException {
+                        // A null body throws NullPointerException here, and this handler does not
+                        // catch it.
+                        String string = Objects.requireNonNull(response.a()).string();
+                        Log.e("tenseCity", "获取参数成功: " + string);
+                        // If any of the three markers is missing from the body, this counts as
+                        // failure. The raw body is passed as the message and the city is treated
+                        // as tense.
+                        if (string.contains("success") && string.contains("isTenseCity") && string.contains("ipCity")) {
+                            JSONObject jsonObject;
+                            String ipCity = "";
+                            // If JSON parsing fails after the marker check, the callback still
+                            // reports success, with tense true and an empty ipCity.
+                            boolean isTenseCity = true;
+                            try {
+                                jsonObject = new JSONObject(string);
+                                String data = jsonObject.getString("data");
+                                JSONObject dataObj = new JSONObject(data);
+                                ipCity = dataObj.getString("ipCity");
+                                isTenseCity = dataObj.getBoolean("isTenseCity");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            BFYConfig.setTenseCity(isTenseCity);
+                            callback.onShowResult(true, isTenseCity, ipCity, "");
+                            // needCityRequest is saved as the string "false", not a boolean. It is
+                            // saved only when the city is not tense and ipCity lacks "非敏感时间段", so
+                            // it must be read with getString.
+                            if (!isTenseCity && !ipCity.contains("非敏感时间段")) {
+                                PreferenceUtil.put("needCityRequest","false");
+                            }
+                        } else {
+                            BFYConfig.setTenseCity(true);
+                            callback.onShowResult(false, true, "", string);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+}
