@@ -1,8 +1,10 @@
 package app.task.dialog;
 
 import android.animation.Animator;
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.CountDownTimer;
 import android.util.Log;
 import android.view.Gravity;
@@ -11,14 +13,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.raldator.zh.bafenyilib.BFYMethod;
 import com.raldator.zh.bafenyilib.config.BFYConfig;
 import com.bfy.adlibrary.BFYAdMethod;
 import com.bfy.adlibrary.impl.RewardVideoAdCallBack;
+import com.blankj.utilcode.util.ToastUtils;
 import com.vr9.cv62.tvl.R;
 import com.vr9.cv62.tvl.base.BaseActivity;
+import com.vr9.cv62.tvl.util.DialogCallback;
 
-import app.common.ToastHelper;
+import com.raldator.zh.bafenyilib.util.PreferenceUtil;
 import app.task.callback.RewardCallback;
 import app.task.widget.DialogUtil;
 import app.task.widget.LoadingDialog;
@@ -356,107 +363,187 @@ public class TaskDialogs {
     }
 
     /**
+     * Request codes of requestPermission are this base plus the type, so they never meet the
+     * splash screen's own 1315.
+     */
+    public static final int PERMISSION_REQUEST_BASE = 1316;
+
+    /**
+     * The runtime permissions behind each explainer type: 4, 6 and 7 change the WiFi state, 1 and
+     * 5 need the location, 0 and every other type storage and phone state.
+     */
+    public static String[] permissionsForType(int type) {
+        switch (type) {
+            case 4:
+            case 6:
+            case 7:
+                return new String[]{Manifest.permission.CHANGE_WIFI_STATE};
+            case 1:
+            case 5:
+                return new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+            default:
+                return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
+        }
+    }
+
+    /**
+     * Already granted: onGranted at once. Otherwise the type's explainer comes first; confirming
+     * it starts the system request, whose result reaches the activity's permissionsLinsten, and
+     * declining it counts as denied. When showPermissionDialog shows nothing (the type was
+     * answered before, so it toasts the way to system settings, or another explainer is up), no
+     * callback is made.
+     */
+    public static void requestPermission(BaseActivity activity, int type, PermissionCallback callback) {
+        final String[] permissions = permissionsForType(type);
+        if (allGranted(activity, permissions)) {
+            callback.onGranted();
+            return;
+        }
+        final int requestCode = PERMISSION_REQUEST_BASE + type;
+        showPermissionDialog(activity, type, new DialogCallback() {
+            @Override
+            public void onConfirm() {
+                activity.permissionsLinsten = (code, permis, grantResults) -> {
+                    if (code != requestCode) {
+                        return;
+                    }
+                    // An interrupted request delivers empty results, which count as denied.
+                    boolean granted = grantResults != null && grantResults.length > 0;
+                    if (granted) {
+                        for (int result : grantResults) {
+                            if (result != PackageManager.PERMISSION_GRANTED) {
+                                granted = false;
+                                break;
+                            }
+                        }
+                    }
+                    if (granted) {
+                        callback.onGranted();
+                    } else {
+                        callback.onDenied();
+                    }
+                };
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onDenied();
+            }
+        });
+    }
+
+    public static boolean allGranted(Activity activity, String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * 告知权限弹窗，每种权限点击后不再弹出
      */
     @SuppressLint("SetTextI18n")
-    public static void showPermissionDialog(BaseActivity activity, int type, PermissionCallback callBack) {
+    public static void showPermissionDialog(BaseActivity activity, int type, DialogCallback callBack) {
         // Types 0 to 15 each map to a stored flag. Once that flag is set, a toast pointing to
         // system settings replaces the dialog for that type. Any other type value skips this
         // check.
         switch (type) {
             case 0:
                 if (PreferenceUtil.getBoolean("is_splash_phone", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 1:
                 if (PreferenceUtil.getBoolean("is_home_location", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 2:
                 if (PreferenceUtil.getBoolean("is_Shard_Activity", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 3:
                 if (PreferenceUtil.getBoolean("is_Shard_Activity1", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 4:
                 if (PreferenceUtil.getBoolean("apk_permission", false)) {
-                    ToastHelper.show("请到系统设置中开启WIFI！");
+                    ToastUtils.showShort("请到系统设置中开启WIFI！");
                     return;
                 }
                 break;
             case 5:
                 if (PreferenceUtil.getBoolean("is_SettingFragment", false)) {
-                    ToastHelper.show("请到系统设置中开启定位服务！");
+                    ToastUtils.showShort("请到系统设置中开启定位服务！");
                     return;
                 }
                 break;
             case 6:
                 if (PreferenceUtil.getBoolean("is_WallPaperActivity", false)) {
-                    ToastHelper.show("请到系统设置断开网络！");
+                    ToastUtils.showShort("请到系统设置断开网络！");
                     return;
                 }
                 break;
             case 7:
                 if (PreferenceUtil.getBoolean("CutDiagramFragment", false)) {
-                    ToastHelper.show("请到系统设置中开启WIFI！");
+                    ToastUtils.showShort("请到系统设置中开启WIFI！");
                     return;
                 }
                 break;
             case 8:
                 if (PreferenceUtil.getBoolean("CropActivity", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 9:
                 if (PreferenceUtil.getBoolean("CutDiagramFragment1", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 10:
                 if (PreferenceUtil.getBoolean("CropActivity1", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 11:
                 if (PreferenceUtil.getBoolean("CropActivity2", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 12:
                 if (PreferenceUtil.getBoolean("CropActivity3", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 13:
                 if (PreferenceUtil.getBoolean("CropActivity4", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 14:
                 if (PreferenceUtil.getBoolean("CropActivity5", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
             case 15:
                 if (PreferenceUtil.getBoolean("CropActivity6", false)) {
-                    ToastHelper.show("请到系统设置中开启相关权限！");
+                    ToastUtils.showShort("请到系统设置中开启相关权限！");
                     return;
                 }
                 break;
@@ -554,7 +641,7 @@ public class TaskDialogs {
                         // Drops rapid repeat taps, so the callback and the flag write happen once.
                         if (BaseActivity.isFastClick()) return;
                         // The callback runs before the dismiss and before the flag is stored.
-                        callBack.onKnow();
+                        callBack.onConfirm();
                         layer.dismiss();
                         // Marks this type as answered. Both buttons store the same flag, so either
                         // answer stops the dialog for this type, and type 0 also sets isFirst_show
@@ -615,7 +702,7 @@ public class TaskDialogs {
                     @Override
                     public void onClick(AnyLayer layer, View v) {
                         if (BaseActivity.isFastClick()) return;
-                        callBack.onNotKnow();
+                        callBack.onCancel();
                         layer.dismiss();
                         // Must match the tvKnow switch and the check at the top of this method,
                         // key for key.

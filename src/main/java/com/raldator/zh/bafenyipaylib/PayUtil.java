@@ -33,7 +33,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import g.c.a.a.m_2;
+import com.blankj.utilcode.util.SPUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,12 +86,12 @@ public class PayUtil {
         loadPayWebView = new WebView(application.getApplicationContext());
         deviceId = Settings.System.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
         // With no pending payment there is nothing to confirm, so no request is sent.
-        if (!m_2.a().a("isPaying", false)) return;
+        if (!SPUtils.getInstance().getBoolean("isPaying", false)) return;
         // This allows a single retry. The first call runs with count 0. A failure stores 1 and
         // calls again, and that call sees 1 >= 1, clears both keys and gives up.
-        if (m_2.a().a("checkOrderForHomeNum", 0) >= 1) {
-            m_2.a().b("isPaying", false);
-            m_2.a().b("checkOrderForHomeNum", 0);
+        if (SPUtils.getInstance().getInt("checkOrderForHomeNum", 0) >= 1) {
+            SPUtils.getInstance().put("isPaying", false);
+            SPUtils.getInstance().put("checkOrderForHomeNum", 0);
             return;
         }
         // Every order query needs a fresh server timestamp first. Both the timestamp failure and
@@ -100,7 +100,7 @@ public class PayUtil {
             @Override
             public void onError(Throwable e) {
                 activity.runOnUiThread(() -> {
-                    m_2.a().b("checkOrderForHomeNum", m_2.a().a("checkOrderForHomeNum", 0) + 1);
+                    SPUtils.getInstance().put("checkOrderForHomeNum", SPUtils.getInstance().getInt("checkOrderForHomeNum", 0) + 1);
                     checkOrderForHome(application, PayUtil.activity, PayUtil.staticticalAppid, PayUtil.statisticalAppSecret, PayUtil.goodsCode, PayUtil.goodsName, amount, PayUtil.production, getPayResult);
                 });
             }
@@ -109,11 +109,11 @@ public class PayUtil {
             public void onResult(String timeStamp) {
                 // The goods code used here is the one stored under "currentGoodsCode", not the
                 // goodsCode argument.
-                PayRequest.getOrderStatus(PayUtil.activity, PayUtil.staticticalAppid, PayUtil.statisticalAppSecret, timeStamp, deviceId, m_2.a().a("currentGoodsCode", ""), new PayResultListener.GetCheckOrderResult() {
+                PayRequest.getOrderStatus(PayUtil.activity, PayUtil.staticticalAppid, PayUtil.statisticalAppSecret, timeStamp, deviceId, SPUtils.getInstance().getString("currentGoodsCode", ""), new PayResultListener.GetCheckOrderResult() {
                     @Override
                     public void onError(Throwable e) {
                         activity.runOnUiThread(() -> {
-                                    m_2.a().b("checkOrderForHomeNum", m_2.a().a("checkOrderForHomeNum", 0) + 1);
+                                    SPUtils.getInstance().put("checkOrderForHomeNum", SPUtils.getInstance().getInt("checkOrderForHomeNum", 0) + 1);
                                     checkOrderForHome(application, PayUtil.activity, PayUtil.staticticalAppid, PayUtil.statisticalAppSecret, PayUtil.goodsCode, PayUtil.goodsName, amount, PayUtil.production, getPayResult);
                                 }
                         );
@@ -128,11 +128,11 @@ public class PayUtil {
                             // result also runs on the main thread.
                             new Handler().postDelayed(() -> {
                                 if (result) {
-                                    m_2.a().b("checkOrderForHomeNum", 0);
-                                    m_2.a().b("isPaying", false);
+                                    SPUtils.getInstance().put("checkOrderForHomeNum", 0);
+                                    SPUtils.getInstance().put("isPaying", false);
                                     getPayResult.onSuccess();
                                 } else {
-                                    m_2.a().b("checkOrderForHomeNum", m_2.a().a("checkOrderForHomeNum", 0) + 1);
+                                    SPUtils.getInstance().put("checkOrderForHomeNum", SPUtils.getInstance().getInt("checkOrderForHomeNum", 0) + 1);
                                     checkOrderForHome(application, PayUtil.activity, PayUtil.staticticalAppid, PayUtil.statisticalAppSecret, PayUtil.goodsCode, PayUtil.goodsName, amount, PayUtil.production, getPayResult);
                                 }
                             }, 200);
@@ -160,7 +160,7 @@ public class PayUtil {
                 activity.runOnUiThread(() -> {
                     closeLoadLayer();
                     closeBottomLayer();
-                    new Handler().postDelayed(() -> ToastUtils.c("当前网络不可用，请检查网络是否可用"), 200);
+                    new Handler().postDelayed(() -> ToastUtils.showShort("当前网络不可用，请检查网络是否可用"), 200);
                 });
             }
 
@@ -172,7 +172,7 @@ public class PayUtil {
                         activity.runOnUiThread(() -> {
                             closeLoadLayer();
                             closeBottomLayer();
-                            new Handler().postDelayed(() -> ToastUtils.c("当前网络不可用，请检查网络是否可用"), 200);
+                            new Handler().postDelayed(() -> ToastUtils.showShort("当前网络不可用，请检查网络是否可用"), 200);
                         });
                     }
 
@@ -185,7 +185,7 @@ public class PayUtil {
                                 if (result) {
                                     getPayResult.onSuccess();
                                 } else {
-                                    ToastUtils.a(R.string.recover_failed);
+                                    ToastUtils.showShort(R.string.recover_failed);
                                 }
                             }, 200);
                         });
@@ -201,13 +201,13 @@ public class PayUtil {
      */
     @SuppressLint("CommitPrefEdits")
     public static void pay(@NonNull AppCompatActivity activity, String amount, PayListener.GetPayResult getPayResult) {
-        if (!NetworkUtils.c()) {
-            ToastUtils.c("当前网络不可用，请检查网络是否可用");
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort("当前网络不可用，请检查网络是否可用");
             return;
         }
         // Resetting "checkOrderNum" gives checkOrder its full set of attempts for this purchase.
-        m_2.a().b("isPaying", false);
-        m_2.a().b("checkOrderNum", 0);
+        SPUtils.getInstance().put("isPaying", false);
+        SPUtils.getInstance().put("checkOrderNum", 0);
         PayUtil.activity = activity;
         PayUtil.getPayResult = getPayResult;
         deviceId = Settings.System.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -228,7 +228,7 @@ public class PayUtil {
                     closeLoadLayer();
                     closeBottomLayer();
                     new Handler().postDelayed(() -> {
-                        ToastUtils.d("当前网络不可用，请检查网络是否可用");
+                        ToastUtils.showLong("当前网络不可用，请检查网络是否可用");
                         reportError("101", "时间戳获取失败", "网络原因导致时间戳失败，失败日志：" + e.getMessage());
                     }, 200);
                 });
@@ -244,7 +244,7 @@ public class PayUtil {
                             closeLoadLayer();
                             closeBottomLayer();
                             new Handler().postDelayed(() -> {
-                                ToastUtils.d("当前网络不可用，请检查网络是否可用");
+                                ToastUtils.showLong("当前网络不可用，请检查网络是否可用");
                                 reportError("101", "订单检查失败", "网络原因导致订单检查失败，失败日志：" + e.getMessage());
                             }, 200);
                         });
@@ -263,7 +263,7 @@ public class PayUtil {
                                 // The three listeners handle, in order, the background area,
                                 // WeChat and Alipay.
                                 showSelectPayType((layer, view) -> {
-                                    m_2.a().b("selectingPay", false);
+                                    SPUtils.getInstance().put("selectingPay", false);
                                     // All three buttons share lastTime. A click within 700 ms of
                                     // the last accepted one does nothing past clearing
                                     // "selectingPay".
@@ -271,14 +271,14 @@ public class PayUtil {
                                     lastTime = System.currentTimeMillis();
                                     closeBottomLayer();
                                 }, (layer, view) -> {
-                                    m_2.a().b("selectingPay", false);
+                                    SPUtils.getInstance().put("selectingPay", false);
                                     if (System.currentTimeMillis() - lastTime < 700) return;
                                     lastTime = System.currentTimeMillis();
                                     // The install check is repeated on click because the dialog
                                     // only greys out the icon and still accepts the tap.
                                     if (!isWeixinAvilible(PayUtil.activity)) {//是否安装微信
                                         closeBottomLayer();//关闭底部提示
-                                        ToastUtils.a(R.string.wechat_not_install);
+                                        ToastUtils.showShort(R.string.wechat_not_install);
                                         return;
                                     }
                                     showLoadLayer("支付中");
@@ -286,12 +286,12 @@ public class PayUtil {
                                     // the dialog rather than fetching a new one.
                                     PayRequest.getPayUrl(PayEnum.PayType.PayForWechat, PayUtil.activity, staticticalAppid, statisticalAppSecret, timeStamp, deviceId, goodsName, goodsCode, amount, production, getPayUrlResult);
                                 }, (layer, view) -> {
-                                    m_2.a().b("selectingPay", false);
+                                    SPUtils.getInstance().put("selectingPay", false);
                                     if (System.currentTimeMillis() - lastTime < 700) return;
                                     lastTime = System.currentTimeMillis();
                                     if (!isAlipayAvilible(PayUtil.activity)) {//是否安装支付宝
                                         closeBottomLayer();//关闭底部提示
-                                        ToastUtils.a(R.string.alipay_not_install);
+                                        ToastUtils.showShort(R.string.alipay_not_install);
                                         return;
                                     }
                                     showLoadLayer("支付中");
@@ -318,7 +318,7 @@ public class PayUtil {
             activity.runOnUiThread(() -> {
                 closeLoadLayer();
                 new Handler().postDelayed(() -> {
-                    ToastUtils.c("当前网络不可用，请检查网络是否可用");
+                    ToastUtils.showShort("当前网络不可用，请检查网络是否可用");
                     String errorMsg;
                     String logMsg;
                     if (payType == PayEnum.PayType.PayForWechat) {
@@ -546,15 +546,15 @@ public class PayUtil {
      */
     @SuppressLint("CommitPrefEdits")
     public static void checkOrder(String errorMsg) {
-        if (m_2.a().a("checkOrderNum", 0) > 1) {
-            m_2.a().b("checkOrderNum", 0);
-            m_2.a().b("isPaying", false);
+        if (SPUtils.getInstance().getInt("checkOrderNum", 0) > 1) {
+            SPUtils.getInstance().put("checkOrderNum", 0);
+            SPUtils.getInstance().put("isPaying", false);
             // Giving up after "放弃付款" cancels quietly and reports code 1001.
             if (errorMsg.equals("放弃付款")) {
                 closeLoadLayer();
                 closeBottomLayer();
                 reportError("1001", "放弃付款", "用户点击放弃付款");
-                ToastUtils.c("取消支付");
+                ToastUtils.showShort("取消支付");
                 return;
             }
             // Giving up after "已支付成功" shows the error dialog above the bottom layer, which is
@@ -571,7 +571,7 @@ public class PayUtil {
             public void onError(Throwable e) {
                 activity.runOnUiThread(() -> {
                     new Handler().postDelayed(() -> {
-                        m_2.a().b("checkOrderNum", m_2.a().a("checkOrderNum", 0) + 1);
+                        SPUtils.getInstance().put("checkOrderNum", SPUtils.getInstance().getInt("checkOrderNum", 0) + 1);
                         // The retry is posted again instead of called directly, so each attempt
                         // starts from a fresh message on the main looper.
                         new Handler().post(() -> checkOrder(errorMsg));
@@ -587,7 +587,7 @@ public class PayUtil {
 
                         activity.runOnUiThread(() -> {
                             new Handler().postDelayed(() -> {
-                                m_2.a().b("checkOrderNum", m_2.a().a("checkOrderNum", 0) + 1);
+                                SPUtils.getInstance().put("checkOrderNum", SPUtils.getInstance().getInt("checkOrderNum", 0) + 1);
                                 new Handler().post(() -> checkOrder(errorMsg));
                             }, 1000);
                         });
@@ -599,16 +599,16 @@ public class PayUtil {
                         activity.runOnUiThread(() -> {
                             if (!result) {
                                 new Handler().postDelayed(() -> {
-                                    m_2.a().b("checkOrderNum", m_2.a().a("checkOrderNum", 0) + 1);
+                                    SPUtils.getInstance().put("checkOrderNum", SPUtils.getInstance().getInt("checkOrderNum", 0) + 1);
                                     new Handler().post(() -> checkOrder(errorMsg));
                                 }, 1000);
                             } else {
                                 // On success the callback stored by pay() is notified, not one
                                 // passed in here.
-                                m_2.a().b("isPaying", false);
+                                SPUtils.getInstance().put("isPaying", false);
                                 closeLoadLayer();
                                 closeBottomLayer();
-                                m_2.a().b("checkOrderNum", 0);
+                                SPUtils.getInstance().put("checkOrderNum", 0);
                                 getPayResult.onSuccess();
                             }
                         });
@@ -623,7 +623,7 @@ public class PayUtil {
      * background area, the WeChat row and the Alipay row.
      */
     public static void showSelectPayType(LayerManager.OnLayerClickListener onLayerClickListener, LayerManager.OnLayerClickListener onLayerClickListener1, LayerManager.OnLayerClickListener onLayerClickListener2) {
-        m_2.a().b("selectingPay", true);
+        SPUtils.getInstance().put("selectingPay", true);
         selectPayTypeLayer = AnyLayer.with(activity)
                 .contentView(R.layout.dialog_pay_select_type)
                 .cancelableOnTouchOutside(false)

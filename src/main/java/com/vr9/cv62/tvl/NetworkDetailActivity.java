@@ -11,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -38,7 +37,7 @@ import com.vr9.cv62.tvl.bean.WiFiCode;
 import com.vr9.cv62.tvl.bean.WiFiInfo;
 import com.vr9.cv62.tvl.wifi.WiFiManager;
 
-import g.c.a.a.n_2;
+import com.blankj.utilcode.util.ToastUtils;
 import app.task.dialog.AppUtils;
 import app.task.dialog.TaskDialogs;
 import app.task.dialog.PermissionCallback;
@@ -186,7 +185,7 @@ public class NetworkDetailActivity extends BaseActivity {
                 TaskDialogs.requestPermission(NetworkDetailActivity.this, 6, new PermissionCallback() {
                     @Override
                     public void onDenied() {
-                        n_2.b("请到系统设置断开网络");
+                        ToastUtils.showShort("请到系统设置断开网络");
                     }
 
                     @Override
@@ -320,7 +319,7 @@ public class NetworkDetailActivity extends BaseActivity {
                             }
                         }
                         Intent intent = new Intent();
-                        intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+                        intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                         startActivity(intent);
                         finish();
                     }
@@ -398,7 +397,7 @@ public class NetworkDetailActivity extends BaseActivity {
                                 // input is rejected. lastClickTime is already updated, so a
                                 // rejected attempt also starts the 2 s window.
                                 if (pwd.getText().toString().length() < 8) {
-                                    n_2.b("请至少输入八位密码");
+                                    ToastUtils.showShort("请至少输入八位密码");
                                     return;
                                 }
                                 // The EditText keeps its text after dismiss, so reading it

@@ -21,7 +21,7 @@ import com.raldator.zh.bafenyipaylib.PayUtil;
 import com.ms.banner.Banner;
 import com.vr9.cv62.tvl.base.BaseActivity;
 
-import app.tool.base.core.util.PreferenceUtil;
+import com.raldator.zh.bafenyilib.util.PreferenceUtil;
 import app.tool.base.core.holder.ImageHolderView;
 
 import per.goweii.anylayer.AnyLayer;

@@ -25,11 +25,11 @@ import com.vr9.cv62.tvl.base.BaseActivity;
 import com.vr9.cv62.tvl.util.AgreementDialog;
 import com.vr9.cv62.tvl.util.AppState;
 import com.vr9.cv62.tvl.util.DialogCallback;
-import com.vr9.cv62.tvl.util.PreferenceUtil;
+import com.raldator.zh.bafenyilib.util.PreferenceUtil;
 import app.task.dialog.TaskDialogs;
 
-import g.c.a.a.a;
-import g.c.a.a.d_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
 
 /**
  * First screen. It shows the agreement when it is needed, may ask for phone and storage
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity {
         // The first callback initialises the ad SDK with the groupKey from the statistics call.
         // The second decides whether a splash ad is shown.
         BFYMethod.splashReportStatistical(SplashActivity.this, groupKey ->
-                BFYAdMethod.initAd(App.getInstance(), d_2.a(), false, groupKey, false), (isSkipAd, groupKey, appId) -> {
+                BFYAdMethod.initAd(App.getInstance(), AppUtils.getAppName(), false, groupKey, false), (isSkipAd, groupKey, appId) -> {
             if (!isSkipAd && BFYMethod.isShowAdState()) {
                 BFYAdMethod.showSplashAd(SplashActivity.this, container, groupKey, appId,
                         PreferenceUtil.getBoolean("isPro", false),
@@ -173,14 +173,14 @@ public class SplashActivity extends BaseActivity {
         PreferenceUtil.putBoolean("is_close_show", true);
         PreferenceUtil.putBoolean("is_close_show_safe", true);
         if (checkWifi()) {
-            // When a.a() yields a MainActivity instance, nothing is started and the splash is not
+            // When getTopActivity() yields a MainActivity instance, nothing is started and the splash is not
             // finished.
-            if (a.a() instanceof MainActivity) {
+            if (ActivityUtils.getTopActivity() instanceof MainActivity) {
                 return;
             }
             startActivity(new Intent(this, MainActivity.class));
         } else {
-            if (a.a() instanceof FirstActivity) {
+            if (ActivityUtils.getTopActivity() instanceof FirstActivity) {
                 return;
             }
             startActivity(new Intent(this, FirstActivity.class));

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.raldator.zh.bafenyilib.config.BFYConfig;
 
-import g.c.a.a.r;
+import com.blankj.utilcode.util.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Set;
@@ -259,9 +259,9 @@ public class PreferenceUtil {
 
     public static int getGapCount(String startDate,String endDate){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        long time1 = r.a(startDate,format);
-        long time2 = r.a(endDate,format);
-        // The difference of the two r.a results is divided by 86,400,000 ms and truncated. For
+        long time1 = TimeUtils.string2Millis(startDate,format);
+        long time2 = TimeUtils.string2Millis(endDate,format);
+        // The difference of the two string2Millis results is divided by 86,400,000 ms and truncated. For
         // example, 129,600,000 ms (36 hours) gives 1.
         return (int)((time2 - time1)/(1000*3600*24));
     }

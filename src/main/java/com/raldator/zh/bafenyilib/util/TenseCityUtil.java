@@ -10,11 +10,11 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Objects;
 
-import k.b0;
-import k.e0;
-import k.f_2;
-import k.g0;
-import k.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class TenseCityUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                b0 client = new b0();
+                OkHttpClient client = new OkHttpClient();
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("appId", appId);
                 params.put("appSecret", appSecret);
@@ -37,12 +37,12 @@ public class TenseCityUtil {
                 // The sign covers appId, appSecret and timeStamp, but appSecret itself is not put
                 // in the URL.
                 String sign = BFYRequest.getSign(params);
-                e0.a builder = new e0.a();
-                builder.b("https://api.provider.example/rest/comm/v1/checkCity" + "?appId=" + appId + "&timeStamp=" + timeStamp + "&sign=" + sign);
-                builder.b();
-                client.a(builder.a()).a(new g_2() {
+                Request.Builder builder = new Request.Builder();
+                builder.url(BFYConfig.host("https://api.provider.example/") + "rest/comm/v1/checkCity" + "?appId=" + appId + "&timeStamp=" + timeStamp + "&sign=" + sign);
+                builder.get();
+                client.newCall(builder.build()).enqueue(new Callback() {
                     @Override
-                    public void onFailure(f_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Log.i("tenseCity", "获取参数错误: " + e.getMessage());
                         // On a network failure the city is treated as tense. The callback gets
                         // success false and tense true.
@@ -52,10 +52,10 @@ public class TenseCityUtil {
                     }
 
                     @Override
-                    public void onResponse(f_2 call, g0 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // A null body throws NullPointerException here, and this handler does not
                         // catch it.
-                        String string = Objects.requireNonNull(response.a()).string();
+                        String string = Objects.requireNonNull(response.body()).string();
                         Log.e("tenseCity", "获取参数成功: " + string);
                         // If any of the three markers is missing from the body, this counts as
                         // failure. The raw body is passed as the message and the city is treated

@@ -22,7 +22,7 @@ import com.raldator.zh.bafenyipaylib.request.PayResultListener;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 
-import g.i.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,11 +93,11 @@ public class PayQuestionActivity extends AppCompatActivity {
         statisticalAppSecret = getIntent().getStringExtra("statisticalAppSecret");
         deviceId = getIntent().getStringExtra("deviceId");
         //设置状态栏样式
-        h_2 mImmersionBar = h_2.b(this);
-        mImmersionBar.b(true);
-        mImmersionBar.c(R.color.white);
-        mImmersionBar.c(true);
-        mImmersionBar.v();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.statusBarColor(R.color.white);
+        mImmersionBar.statusBarDarkFont(true);
+        mImmersionBar.init();
 
         //linear_show_or_hidden 用户选中问题时显示
         linear_show_or_hidden = findViewById(R.id.linear_show_or_hidden);
@@ -217,12 +217,12 @@ public class PayQuestionActivity extends AppCompatActivity {
                 userInputText = String.valueOf(edit_input_message.getText());
                 //如果未选中和未输入则不允许提交
                 if (userSelectMessage.length() <= 0 && userInputText.length() <= 0) {
-                    ToastUtils.d("请至少选择/输入您的详细问题");
+                    ToastUtils.showLong("请至少选择/输入您的详细问题");
                     return;
                 }
                 //如果微信号，qq，手机号三选一
                 if (wxNum.length() <= 0 && qqNum.length() <= 0 && phoneNum.length() <= 0) {
-                    ToastUtils.d("请至少输入一种您的联系方式");
+                    ToastUtils.showLong("请至少输入一种您的联系方式");
                     return;
                 }
                 reportError();

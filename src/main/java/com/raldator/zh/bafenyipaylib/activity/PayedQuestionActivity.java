@@ -16,7 +16,7 @@ import com.raldator.zh.bafenyipaylib.request.PayResultListener;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 
-import g.i.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,11 +45,11 @@ public class PayedQuestionActivity extends AppCompatActivity {
         staticticalAppid = getIntent().getStringExtra("staticticalAppid");
         statisticalAppSecret = getIntent().getStringExtra("statisticalAppSecret");
         deviceId = getIntent().getStringExtra("deviceId");
-        h_2 h2 = h_2.b(this);
-        h2.b(true);
-        h2.c(R.color.white);
-        h2.c(true);
-        h2.v();
+        ImmersionBar h2 = ImmersionBar.with(this);
+        h2.fitsSystemWindows(true);
+        h2.statusBarColor(R.color.white);
+        h2.statusBarDarkFont(true);
+        h2.init();
         TextView textViewSubmit = findViewById(R.id.text_view_submit);
         edit_wx = findViewById(R.id.edit_wx);
         edit_qq = findViewById(R.id.edit_qq);
@@ -64,7 +64,7 @@ public class PayedQuestionActivity extends AppCompatActivity {
             qqNum = String.valueOf(edit_qq.getText());
             phoneNum = String.valueOf(edit_phone.getText());
             if (wxNum.length() <= 0 && qqNum.length() <= 0 && phoneNum.length() <= 0) {
-                ToastUtils.d("请至少输入一种您的联系方式");
+                ToastUtils.showLong("请至少输入一种您的联系方式");
                 return;
             }
             reportError();

@@ -12,15 +12,16 @@ import android.text.TextUtils;
 
 import androidx.core.app.ComponentActivity;
 
+import com.raldator.zh.bafenyilib.config.BFYConfig;
 import com.raldator.zh.bafenyipaylib.request.htto_config.RxService;
 import com.raldator.zh.bafenyipaylib.util.PayEnum;
 
-import g.c.a.a.d_2;
-import g.c.a.a.f_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
 
-import h.a.f0.a;
-import h.a.s;
-import h.a.y.b;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -54,10 +55,10 @@ public class PayRequest {
             stringObjectMap1.put("amount", amount);
             stringObjectMap1.put("production", production + "");
             RxService.createApi(APIFunction.class).getWechatPayUrl(stringObjectMap1)
-                    .subscribeOn(a.b())
-                    .subscribe(new s<HashMap<String, Object>>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<HashMap<String, Object>>() {
                         @Override
-                        public void onSubscribe(b d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -82,7 +83,7 @@ public class PayRequest {
                         }
                     });
         } else if (payType == PayEnum.PayType.PayForAlipay) {
-            String alipayUrl = "https://api.payservice.example/rest/pay/v1/alipay?sign=" + sign;
+            String alipayUrl = BFYConfig.host("https://api.payservice.example/") + "rest/pay/v1/alipay?sign=" + sign;
             alipayUrl += "&appId=" + appId;
             alipayUrl += "&timeStamp=" + timeStamp;
             alipayUrl += "&deviceId=" + deviceId;
@@ -127,10 +128,10 @@ public class PayRequest {
         stringStringMap.put("IMEI", vCode);
         stringStringMap.put("goodsCode", goodsCode);
         RxService.createApi(APIFunction.class).getPayResult(stringStringMap)
-                .subscribeOn(a.b())
-                .subscribe(new s<HashMap<String, Object>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<HashMap<String, Object>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -158,10 +159,10 @@ public class PayRequest {
 
     public static void getTimeStamp(PayResultListener.TimeStampResult resultListener) {
         RxService.createApi(APIFunction.class).getTimeStampApi()
-                .subscribeOn(a.b())
-                .subscribe(new s<HashMap<String, String>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<HashMap<String, String>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -190,12 +191,12 @@ public class PayRequest {
         stringObjectMap.put("timeStamp", timeStamp);
         stringObjectMap.put("level", level);
         stringObjectMap.put("type", "5");
-        stringObjectMap.put("model", f_2.a());
-        stringObjectMap.put("sysVersion", f_2.b());
+        stringObjectMap.put("model", DeviceUtils.getModel());
+        stringObjectMap.put("sysVersion", DeviceUtils.getSDKVersionName());
         stringObjectMap.put("desc", desc);
         stringObjectMap.put("detail", detail);
         stringObjectMap.put("deviceId", deviceId);
-        stringObjectMap.put("appVersion", d_2.b());
+        stringObjectMap.put("appVersion", AppUtils.getAppVersionName());
         String sign = getSign((HashMap<String, Object>) stringObjectMap);
         Map<String, String> stringStringMap = new HashMap<>();
         stringStringMap.put("appId", appId);
@@ -203,17 +204,17 @@ public class PayRequest {
         stringStringMap.put("timeStamp", timeStamp);
         stringStringMap.put("level", level);
         stringStringMap.put("type", "5");
-        stringStringMap.put("model", f_2.a());
-        stringStringMap.put("sysVersion", f_2.b());
+        stringStringMap.put("model", DeviceUtils.getModel());
+        stringStringMap.put("sysVersion", DeviceUtils.getSDKVersionName());
         stringStringMap.put("desc", desc);
         stringStringMap.put("detail", detail);
         stringStringMap.put("deviceId", deviceId);
-        stringStringMap.put("appVersion", d_2.b());
+        stringStringMap.put("appVersion", AppUtils.getAppVersionName());
         RxService.createApi(APIFunction.class).reportError(stringStringMap)
-                .subscribeOn(a.b())
-                .subscribe(new s<HashMap<String, Object>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<HashMap<String, Object>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

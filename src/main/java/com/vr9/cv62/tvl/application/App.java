@@ -10,7 +10,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.vr9.cv62.tvl.R;
 import com.vr9.cv62.tvl.util.AppInfo;
 
-import g.c.a.a.d_2;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 
 import org.litepal.LitePalApplication;
 
@@ -36,8 +37,9 @@ public class App extends LitePalApplication {
         // The instance is set before the SDK calls below, because initAd receives getInstance(),
         // which returns null until this line runs.
         instance = this;
+        Utils.init(this);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         BFYConfig.init(instance.getResources().getString(R.string.app_name), instance.getPackageName(), "YOUR_APP_ID", "YOUR_APP_SECRET", AppInfo.getVersionName(instance), AppInfo.getVersionCode(instance) + "", "huawei", instance);
-        BFYAdMethod.initAd(getInstance(), d_2.a() + "_android", true, AppInfo.getGroupKey(), false);
+        BFYAdMethod.initAd(getInstance(), AppUtils.getAppName() + "_android", true, AppInfo.getGroupKey(), false);
     }
 }
