@@ -71,15 +71,14 @@ public class ApiServer {
     }
 
     /**
-     * Stops the server and clears the API setting, so the named hosts apply again.
+     * Stops the server. The API setting keeps pointing at its closed loopback port, so the code
+     * meets a server that is down and never reaches the named hosts.
      */
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
-            baseUrl = null;
         }
-        System.clearProperty(PROPERTY);
     }
 
     public static synchronized void markPaid(String goodsCode) {

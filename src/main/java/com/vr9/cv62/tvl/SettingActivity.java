@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity {
                     banner_more.setVisibility(View.GONE);
                 } else {
                     initMoreAppBanner();
-                    banner_more.setVisibility(View.VISIBLE);
+                    if (!PreferenceUtil.getBoolean("is_more_app_close", false)) banner_more.setVisibility(View.VISIBLE);
                 }
             });
 

@@ -18,7 +18,7 @@ import java.util.List;
  * process starts from the defaults below until the start-up call answers again.
  *
  * Defaults before any config has arrived (or when the start-up call fails): no other params (each
- * lookup gives the caller's default), ads off, not in review, no links, no more-app pictures
+ * lookup gives the caller's default), ads off, not in review, no links but the agreement's, no more-app pictures
  * (null), update type none. Ads default to off because every caller reads isShowAd as the
  * permission to show ads or the remove-ads purchase (SplashActivity shows no splash ad,
  * SettingActivity hides the pro entry, TaskDialogs shows no remove-ad dialog), so an unknown
@@ -46,8 +46,11 @@ public class BFYConfig {
     public static String downloadUrl = "";
     public static String feedbackUrl = "";
     public static String moreAppUrl = "";
-    public static String userAgreementUrl = "";
-    public static String privacyUrl = "";
+    /**
+     * The agreement links have defaults: the splash shows them before the start-up config arrives.
+     */
+    public static String userAgreementUrl = "https://www.provider.example/agreement.html";
+    public static String privacyUrl = "https://www.provider.example/privacy.html";
     public static String shareText = "";
     /**
      * Set by TenseCityUtil from the city check. False until the check answers; the check itself

@@ -261,7 +261,7 @@ public class PayQuestionActivity extends AppCompatActivity {
         PayRequest.getTimeStamp(new PayResultListener.TimeStampResult() {
             @Override
             public void onError(Throwable e) {
-                showPayError(false);
+                runOnUiThread(() -> showPayError(false));
             }
 
             @Override
@@ -271,7 +271,7 @@ public class PayQuestionActivity extends AppCompatActivity {
                         "用户上报信息", content, deviceId, new PayResultListener.ReportResult() {
                             @Override
                             public void onError(Throwable e) {
-                                showPayError(false);
+                                runOnUiThread(() -> showPayError(false));
                             }
 
                             @Override

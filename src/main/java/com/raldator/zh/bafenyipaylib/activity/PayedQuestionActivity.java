@@ -81,7 +81,7 @@ public class PayedQuestionActivity extends AppCompatActivity {
         PayRequest.getTimeStamp(new PayResultListener.TimeStampResult() {
             @Override
             public void onError(Throwable e) {
-                showPayError(false);
+                runOnUiThread(() -> showPayError(false));
             }
 
             @Override
@@ -89,7 +89,7 @@ public class PayedQuestionActivity extends AppCompatActivity {
                 PayRequest.reportError(PayedQuestionActivity.this, "1004", staticticalAppid, statisticalAppSecret, timeStamp, "用户上报信息", detailJson, deviceId, new PayResultListener.ReportResult() {
                     @Override
                     public void onError(Throwable e) {
-                        showPayError(false);
+                        runOnUiThread(() -> showPayError(false));
                     }
 
                     @Override
