@@ -143,6 +143,10 @@ public class ApiServer {
         synchronized (ApiServer.class) {
             requests.add(uri.getQuery() == null ? path : path + "?" + uri.getQuery());
         }
+        if (path.startsWith("/pic/")) {
+            picture(exchange, path.substring("/pic/".length()));
+            return;
+        }
         JsonObject answer = new JsonObject();
         int status = 200;
         switch (path) {
@@ -178,7 +182,8 @@ public class ApiServer {
             case "/rest/comm/v1/moreAppPic":
                 JsonElement pics = value("moreAppPics");
                 answer.addProperty("code", 200);
-                answer.add("data", pics == null ? new JsonArray() : pics);
+                // "{base}" in a picture URL stands for this server: it serves the pictures too.
+                answer.add("data", pics == null ? new JsonArray() : JsonParser.parseString(pics.toString().replace("{base}", baseUrl)));
                 break;
             default:
                 status = 404;
@@ -192,6 +197,16 @@ public class ApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A more-app picture from stubs/standin/api/pic/. */
+    private static void picture(HttpExchange exchange, String name) throws IOException {
+        File file = new File(dataFile().getParentFile(), "pic/" + new File(name).getName());
+        byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static Map<String, String> query(String rawQuery) {

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -21,14 +20,6 @@ import okhttp3.Response;
  */
 public class AppUtils {
     public static final String TAG = "AppUtils";
-    public static OkHttpClient client;
-
-    public static synchronized OkHttpClient getClient() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
-    }
 
     /**
      * Reports one click event under tag. Fire and forget: the answer is only logged, and so is a
@@ -44,7 +35,7 @@ public class AppUtils {
         params.put("tag", tag);
         params.put("timeStamp", timeStamp);
         String sign = BFYRequest.getSign(params);
-        HttpUrl base = HttpUrl.parse(BFYConfig.host("https://api.provider.example/") + "rest/comm/v1/event");
+        HttpUrl base = HttpUrl.parse(BFYConfig.host(BFYRequest.BASE_URL) + "rest/comm/v1/event");
         if (base == null) {
             Log.e(TAG, "bad event url");
             return;
@@ -56,7 +47,7 @@ public class AppUtils {
                 .addQueryParameter("sign", sign)
                 .build();
         Request request = new Request.Builder().url(url).get().build();
-        getClient().newCall(request).enqueue(new Callback() {
+        BFYRequest.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.w(TAG, "event " + tag + " not reported: " + e.getMessage());

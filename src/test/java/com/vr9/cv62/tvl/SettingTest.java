@@ -119,6 +119,7 @@ public class SettingTest {
         for (View v : new View[]{s.banner_more, s.rly_moreapp, s.iv_close, s.iv_ad}) assertEquals(View.VISIBLE, v.getVisibility());
         View page = s.banner_more.getChildAt(0);
         assertTrue(page instanceof ImageView);
+        TestSupport.waitFor(() -> ((ImageView) page).getDrawable() != null);
         page.performClick();
         assertEquals("https://m.market.example/more", viewed());
         page.performClick();
