@@ -1,4 +1,4 @@
-// Stand-in for the BFY ad SDK (com.bfy.adlibrary): no ad service is served here, so no ad is drawn and the callbacks answer at once so the app goes on.
+// Stand-in for the ad SDK (com.bfy.adlibrary): no ad service is served here, so no ad is drawn and the callbacks answer at once so the app goes on.
 package com.bfy.adlibrary;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the BFY ad SDK's reward video callback type: the ad SDK is not served, see BFYAdMethod.
+// Stand-in for the ad SDK's reward video callback type: the ad SDK is not served, see BFYAdMethod.
 package com.bfy.adlibrary.impl;
 
 /**
