@@ -25,11 +25,27 @@ public final class TestSupport {
 
     /**
      * Starts the API stand-in and gives the device an id: Robolectric's Settings.System holds no
-     * android_id, which a phone answers from Settings.Secure.
+     * android_id, which a phone answers from Settings.Secure. Requests that an earlier test's
+     * background work still sends are let through first, then forgotten with the other state.
      */
     public static String startApi() {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "robolectric-device");
-        return ApiServer.start();
+        String base = ApiServer.start();
+        long end = System.currentTimeMillis() + 3000;
+        for (int seen = -1; seen != ApiServer.requests().size() && System.currentTimeMillis() < end; ) {
+            seen = ApiServer.requests().size();
+            sleep(200);
+        }
+        ApiServer.reset();
+        return base;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (without moving its clock) until the condition holds, 15 s at most. */
@@ -39,11 +55,7 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 15 s");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
     }
 
