@@ -63,7 +63,7 @@ public class TaskDialogsTest {
 
     @After
     public void tearDown() {
-        ApiServer.reset();
+        TestSupport.settle();
     }
 
     private void loadConfig() {

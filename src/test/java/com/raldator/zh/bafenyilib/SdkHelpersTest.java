@@ -45,7 +45,7 @@ public class SdkHelpersTest {
 
     @After
     public void tearDown() {
-        ApiServer.reset();
+        TestSupport.settle();
     }
 
     private String checkCity() {

@@ -34,7 +34,7 @@ public class PayQuestionTest {
 
     @After
     public void tearDown() {
-        ApiServer.reset();
+        TestSupport.settle();
     }
 
     private static <T extends Activity> T start(Class<T> screen) {

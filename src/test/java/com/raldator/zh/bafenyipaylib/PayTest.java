@@ -51,7 +51,7 @@ public class PayTest {
 
     @After
     public void tearDown() {
-        ApiServer.reset();
+        TestSupport.settle();
     }
 
     private boolean shows(String text) {

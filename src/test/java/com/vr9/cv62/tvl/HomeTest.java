@@ -58,7 +58,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
-        ApiServer.reset();
+        TestSupport.settle();
     }
 
     void connect(String ssid) {

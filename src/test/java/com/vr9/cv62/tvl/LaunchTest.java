@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.api.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Before
@@ -25,7 +23,7 @@ public class LaunchTest {
 
     @After
     public void tearDown() {
-        ApiServer.reset();
+        TestSupport.settle();
     }
 
     /** The manifest's launcher opens the splash, which asks for the agreement on a first start. */

@@ -94,7 +94,7 @@ public class NetworkDetailTest {
 
     @After
     public void tearDown() {
-        ApiServer.reset();
+        TestSupport.settle();
     }
 
     private static ScanResult scan(String ssid, String caps, int level) {

@@ -44,7 +44,7 @@ public class SettingTest {
 
     @After
     public void tearDown() {
-        ApiServer.reset();
+        TestSupport.settle();
     }
 
     public static void loadConfig() {

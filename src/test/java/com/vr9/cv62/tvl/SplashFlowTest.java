@@ -58,7 +58,7 @@ public class SplashFlowTest {
 
     @After
     public void tearDown() {
-        ApiServer.reset();
+        TestSupport.settle();
     }
 
     static SplashActivity launch(int version) {

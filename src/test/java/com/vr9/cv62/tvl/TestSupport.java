@@ -11,7 +11,9 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,20 +27,52 @@ public final class TestSupport {
 
     /**
      * Starts the API stand-in and gives the device an id: Robolectric's Settings.System holds no
-     * android_id, which a phone answers from Settings.Secure. Requests that an earlier test's
-     * background work still sends are let through first, then forgotten with the other state.
+     * android_id, which a phone answers from Settings.Secure. The request log starts empty: each
+     * test before this one ended with settle(), so no late request of theirs can still arrive.
      */
     public static String startApi() {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "android_id", "robolectric-device");
         String base = ApiServer.start();
-        long end = System.currentTimeMillis() + 3000;
-        for (int seen = -1; seen != ApiServer.requests().size() && System.currentTimeMillis() < end; ) {
-            seen = ApiServer.requests().size();
-            sleep(200);
-        }
         ApiServer.reset();
         return base;
     }
+
+    /**
+     * Ends a test (its @After): waits, 15 s at most, until no background work that it started
+     * still runs (the city check's thread, HTTP calls and their callbacks, RxJava tasks, picture and
+     * AsyncTask threads), so that none of it writes into the next test's application, preferences
+     * or request log; then clears the stand-in. Work is over once no such thread is seen in 5 looks
+     * in a row, 20 ms apart, which also covers a task handed from one thread to another. The main
+     * looper is not run: what that work posted there is dropped with the test.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 5) {
+            sleep(20);
+            List<String> busy = busyThreads();
+            if (!busy.isEmpty() && System.currentTimeMillis() > end) throw new AssertionError("background work still running after 15 s: " + busy);
+            quiet = busy.isEmpty() ? quiet + 1 : 0;
+        }
+        ApiServer.reset();
+    }
+
+    /** The other threads that run the app's code, an HTTP call or an RxJava task. */
+    private static List<String> busyThreads() {
+        List<String> busy = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (WORK.matcher(frame.getClassName()).lookingAt()) {
+                    busy.add(thread.getKey().getName() + " at " + frame);
+                    break;
+                }
+            }
+        }
+        return busy;
+    }
+
+    private static final Pattern WORK = Pattern.compile("com\\.vr9\\.|com\\.raldator\\.|app\\.task\\.|app\\.tool\\.|okhttp3\\.RealCall|io\\.reactivex\\.internal\\.schedulers\\.ScheduledRunnable");
 
     private static void sleep(long millis) {
         try {
