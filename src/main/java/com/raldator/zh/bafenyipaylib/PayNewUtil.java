@@ -473,8 +473,8 @@ public class PayNewUtil {
 
     // Polls the status of goodsCode with a retry count kept in SpHelper under "checkOrderNum".
     // pay() resets it to 0, and each unpaid or failed attempt adds 1 after a 1 s delay. So a count
-    // of 0, 1 and 2 gives three queries at most, and the fourth entry, with count 2, takes the
-    // give-up branch. Because the count is stored in SpHelper rather than a field, an interrupted
+    // of 0 and 1 gives two queries at most, as in PayUtil, and the third entry, with count 2, takes
+    // the give-up branch. Because the count is stored in SpHelper rather than a field, an interrupted
     // run goes on from the stored value.
     public static void checkOrder(String btnTitle) {
         if (SpHelper.getInstance().get("checkOrderNum", 0) > 1) {

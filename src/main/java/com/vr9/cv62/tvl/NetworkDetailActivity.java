@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -146,9 +147,10 @@ public class NetworkDetailActivity extends BaseActivity {
                     String json = new Gson().toJson(wiFiCode);
                     // getBytes() uses the platform charset, which is UTF-8 on Android, so
                     // non-ASCII SSIDs are encoded as UTF-8.
-                    String base64 = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
-                    // The Base64 of the JSON is appended after param= as it is.
-                    String qrContent = "https://h5.share.example/app/wifi/wifiManager.html?param=" + base64;
+                    String base64 = Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
+                    // The Base64 of the JSON is one line, percent-encoded after param= so that
+                    // its + / = read back as they are.
+                    String qrContent = "https://h5.share.example/app/wifi/wifiManager.html?param=" + Uri.encode(base64);
                     // Show the spinner and hide the prompt before the background task starts.
                     // onPostExecute swaps in the finished image.
                     iv_code_refresh.setVisibility(View.VISIBLE);
@@ -263,12 +265,16 @@ public class NetworkDetailActivity extends BaseActivity {
 
             @Override
             public void onPostExecute(Bitmap bitmap) {
-                // A null bitmap means generation failed, and the placeholder stays visible.
+                // A null bitmap means generation failed: the spinner stops and the placeholder's
+                // prompt comes back.
                 if (bitmap != null) {
                     ll_qr_code.setVisibility(View.VISIBLE);
                     rl_no_code.setVisibility(View.GONE);
                     iv_qr_code.setImageBitmap(bitmap);
                 } else {
+                    iv_code_refresh.clearAnimation();
+                    iv_code_refresh.setVisibility(View.GONE);
+                    tv_create_code.setVisibility(View.VISIBLE);
                     Toast.makeText(NetworkDetailActivity.this, "生成二维码失败", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -411,8 +417,8 @@ public class NetworkDetailActivity extends BaseActivity {
                                 // with the built-in default as fallback.
                                 wiFiCode.setDownUrl(BFYConfig.getOtherParamsForKey("marketUrl", "https://m.market.example/detail.html?operateAppId=APP_ID"));
                                 String json = new Gson().toJson(wiFiCode);
-                                String base64 = Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
-                                String qrContent = "https://h5.share.example/app/wifi/wifiManager.html?param=" + base64;
+                                String base64 = Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
+                                String qrContent = "https://h5.share.example/app/wifi/wifiManager.html?param=" + Uri.encode(base64);
                                 iv_code_refresh.setVisibility(View.VISIBLE);
                                 tv_create_code.setVisibility(View.GONE);
                                 startRefreshAnimation();

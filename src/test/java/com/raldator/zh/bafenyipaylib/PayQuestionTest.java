@@ -29,7 +29,6 @@ public class PayQuestionTest {
     @Before
     public void setUp() {
         TestSupport.startApi();
-        PayQuestionActivity.userSelectMessage = "";
     }
 
     @After
@@ -60,7 +59,7 @@ public class PayQuestionTest {
         return Math.round(dp * screen.getResources().getDisplayMetrics().density);
     }
 
-    /** PayQuestionActivity: the panel opens and closes, one option is checked at a time, submit asks for a problem, then a contact, then sends report 1004 with the JSON detail; the result dialog finishes the screen, back is ignored. */
+    /** PayQuestionActivity: the panel opens and closes, one option is checked at a time, submit asks for a problem, then a contact, then sends report 1004 with the JSON detail; the result dialog finishes the screen, back is ignored; the screen opened again starts with nothing selected. */
     @Test
     public void payQuestionReports() {
         PayQuestionActivity a = start(PayQuestionActivity.class);
@@ -82,6 +81,10 @@ public class PayQuestionTest {
         submit(a);
         backIgnoredThenResult(a, "已收到您的反馈");
         assertTrue(requested("level=1004") && requested("\"userSelect\":\"重复扣款\"") && requested("\"wxNum\":\"wx123\""));
+        PayQuestionActivity again = start(PayQuestionActivity.class);
+        again.edit_wx.setText("wx123");
+        submit(again);
+        assertEquals("请至少选择/输入您的详细问题", TestSupport.latestToast());
     }
 
     /** PayedQuestionActivity: submit asks for a contact, then sends report 1004 with the JSON detail; the result dialog finishes the screen, back is ignored. */

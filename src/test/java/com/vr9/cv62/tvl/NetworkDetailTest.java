@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +39,7 @@ import com.vr9.cv62.tvl.wifi.WiFiManager;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
@@ -155,7 +156,7 @@ public class NetworkDetailTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         String prefix = "https://h5.share.example/app/wifi/wifiManager.html?param=";
         assertTrue(text, text.startsWith(prefix));
-        String json = new String(Base64.decode(text.substring(prefix.length()), Base64.DEFAULT), "UTF-8");
+        String json = new String(Base64.getDecoder().decode(Uri.parse(text).getQueryParameter("param")), "UTF-8");
         JsonObject code = JsonParser.parseString(json).getAsJsonObject();
         assertEquals("Home", code.get("wifiName").getAsString());
         assertTrue(json, code.get("downUrl").getAsString().startsWith("https://m.market.example/detail.html?operateAppId="));

@@ -63,8 +63,8 @@ public class TenseCityUtil {
                         if (string.contains("success") && string.contains("isTenseCity") && string.contains("ipCity")) {
                             JSONObject jsonObject;
                             String ipCity = "";
-                            // If JSON parsing fails after the marker check, the callback still
-                            // reports success, with tense true and an empty ipCity.
+                            // If JSON parsing fails after the marker check, this counts as
+                            // failure too, as when a marker is missing.
                             boolean isTenseCity = true;
                             try {
                                 jsonObject = new JSONObject(string);
@@ -74,6 +74,9 @@ public class TenseCityUtil {
                                 isTenseCity = dataObj.getBoolean("isTenseCity");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                BFYConfig.setTenseCity(true);
+                                callback.onShowResult(false, true, "", string);
+                                return;
                             }
                             BFYConfig.setTenseCity(isTenseCity);
                             callback.onShowResult(true, isTenseCity, ipCity, "");

@@ -41,8 +41,8 @@ public class PayQuestionActivity extends AppCompatActivity {
     public TextView text_view_submit;
 
     /**
-     * These are static, so they keep their values across instances of this screen. onCreate does
-     * not reset them, so a later instance starts with the last selection.
+     * These are static, so they keep their values across instances of this screen. onCreate clears
+     * the selection, so a later instance starts with none, as its options show.
      */
     public static String userSelectMessage = ""; //用户选中的问题
     public static String userInputText = ""; //用户输入的问题
@@ -92,6 +92,7 @@ public class PayQuestionActivity extends AppCompatActivity {
         staticticalAppid = getIntent().getStringExtra("staticticalAppid");
         statisticalAppSecret = getIntent().getStringExtra("statisticalAppSecret");
         deviceId = getIntent().getStringExtra("deviceId");
+        userSelectMessage = "";
         //设置状态栏样式
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
         mImmersionBar.fitsSystemWindows(true);
