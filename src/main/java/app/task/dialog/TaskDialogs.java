@@ -92,11 +92,11 @@ public class TaskDialogs {
      * both modes.
      */
     public static void showUpdateDialog(Activity activity, boolean isForce) {
-        AnyLayer AnyDialog;
-        AnyDialog = AnyLayer.with(activity)
+        AnyLayer anyDialog;
+        anyDialog = AnyLayer.with(activity)
                 .contentView(R.layout.dialog_update);
         if (isForce) {
-            AnyDialog.cancelableOnTouchOutside(false)
+            anyDialog.cancelableOnTouchOutside(false)
                     .cancelableOnClickKeyBack(false)
                     .backgroundColorInt(activity.getResources().getColor(R.color.dialog_bg))//自定义遮罩背景色值
                     .gravity(Gravity.CENTER)//内容区域重力方向
@@ -127,7 +127,7 @@ public class TaskDialogs {
                     }).onClick(R.id.iv_data_error_close, (layer, v) -> layer.dismiss()).show();
 
         } else {
-            AnyDialog.cancelableOnTouchOutside(true)
+            anyDialog.cancelableOnTouchOutside(true)
                     .cancelableOnClickKeyBack(false)
                     .backgroundColorInt(activity.getResources().getColor(R.color.dialog_bg))//自定义遮罩背景色值
                     .gravity(Gravity.CENTER)//内容区域重力方向
@@ -787,21 +787,21 @@ public class TaskDialogs {
                     }
                 })
                 .bindData(layer -> {
-                    TextView point1 = (TextView) layer.getView(R.id.tv_sure_title);
+                    TextView sureTitle = (TextView) layer.getView(R.id.tv_sure_title);
                     ImageView closeImg = (ImageView) layer.getView(R.id.iv_data_error_close);
                     // 是否有添加倒计时
                     if (!isAddTask) {
                         closeImg.setVisibility(View.GONE);
-                        point1.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                        sureTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                         // Shown until the first tick replaces it.
-                        point1.setText("5s后自动领取");
+                        sureTitle.setText("5s后自动领取");
                         // Kept in the shared slot so the ad buttons below can cancel it before
                         // starting their own ad.
                         setCountDownTimer(new CountDownTimer(5000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // Whole seconds by integer division: 4999 ms left reads "4s后自动领取".
-                                point1.setText(millisUntilFinished / 1000 + "s后自动领取");
+                                sureTitle.setText(millisUntilFinished / 1000 + "s后自动领取");
                             }
 
                             @Override
@@ -817,7 +817,7 @@ public class TaskDialogs {
                         // Skips the "完成第二个任务" text, which is used only when no countdown runs.
                         return;
                     }
-                    point1.setText("完成第二个任务");
+                    sureTitle.setText("完成第二个任务");
                 })// 点击去看广告
                 .onClick(R.id.rtl_adv_one, new LayerManager.OnLayerClickListener() {
                     @Override
@@ -879,17 +879,17 @@ public class TaskDialogs {
                     }
                 })
                 .bindData(layer -> {
-                    TextView point1 = (TextView) layer.getView(R.id.tv_sure_title);
+                    TextView sureTitle = (TextView) layer.getView(R.id.tv_sure_title);
                     ImageView closeImg = (ImageView) layer.getView(R.id.iv_data_error_close);
                     // 是否允许倒计时
                     if (!isNext) {
                         closeImg.setVisibility(View.GONE);
-                        point1.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
-                        point1.setText("5s后自动领取");
+                        sureTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                        sureTitle.setText("5s后自动领取");
                         setCountDownTimer(new CountDownTimer(5000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                point1.setText(millisUntilFinished / 1000 + "s后自动领取");
+                                sureTitle.setText(millisUntilFinished / 1000 + "s后自动领取");
                             }
 
                             @Override
@@ -902,7 +902,7 @@ public class TaskDialogs {
                         }).start();
                         return;
                     }
-                    point1.setText("完成最后一个任务");
+                    sureTitle.setText("完成最后一个任务");
                 })// 点击去看广告
                 .onClick(R.id.rtl_adv_one, new LayerManager.OnLayerClickListener() {
                     @Override

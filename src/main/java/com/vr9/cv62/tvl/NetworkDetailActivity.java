@@ -85,7 +85,7 @@ public class NetworkDetailActivity extends BaseActivity {
     // 防重复点击的时间戳
     public long lastClickTime = 0;
     //密码是否明文
-    public boolean flag = false;
+    public boolean passwordVisible = false;
 
     public WiFiManager wifiManager;
     /**
@@ -334,10 +334,10 @@ public class NetworkDetailActivity extends BaseActivity {
     }
 
     /**
-     * flag is a shared field, so it is reset here and every new dialog starts masked.
+     * passwordVisible is a shared field, so it is reset here and every new dialog starts masked.
      */
     public final void showPasswordDialog() {
-        flag = false;
+        passwordVisible = false;
         AnyLayer.with(this)
                 .contentView(R.layout.dialog_input_pwd)
                 .cancelableOnTouchOutside(true)
@@ -369,12 +369,12 @@ public class NetworkDetailActivity extends BaseActivity {
                         pwdSwitch.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!flag) {
-                                    flag = true;
+                                if (!passwordVisible) {
+                                    passwordVisible = true;
                                     pwdSwitch.setImageResource(R.mipmap.icon_pwd_switch);
                                     pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                                 } else {
-                                    flag = false;
+                                    passwordVisible = false;
                                     pwdSwitch.setImageResource(R.mipmap.icon_pwd_close);
                                     pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                                 }

@@ -20,15 +20,15 @@ public class ECPMUtil {
             // "2.5000".
             float ecpm = ecpmThousands / 100000;
             BigDecimal bigDecimal = BigDecimal.valueOf(ecpm);
-            float invCountry = bigDecimal.setScale(4, BigDecimal.ROUND_HALF_UP).floatValue();
+            float roundedEcpm = bigDecimal.setScale(4, BigDecimal.ROUND_HALF_UP).floatValue();
             DecimalFormat decimalFormat = new DecimalFormat("#.0000");
             // The "#.0000" pattern drops the leading zero, so 0.12 formats as ".1200" and the "0"
             // is added back to give "0.1200".
-            if (invCountry < 1) {
-                eCPMThousandsToYuan = "0" + decimalFormat.format(invCountry);
+            if (roundedEcpm < 1) {
+                eCPMThousandsToYuan = "0" + decimalFormat.format(roundedEcpm);
 
             }else {
-                eCPMThousandsToYuan = decimalFormat.format(invCountry);
+                eCPMThousandsToYuan = decimalFormat.format(roundedEcpm);
             }
             Log.e(TAG, "getECPM: " + eCPMThousandsToYuan);
         } catch (Exception e) {

@@ -55,19 +55,19 @@ public class TenseCityUtil {
                     public void onResponse(Call call, Response response) throws IOException {
                         // A null body throws NullPointerException here, and this handler does not
                         // catch it.
-                        String string = Objects.requireNonNull(response.body()).string();
-                        Log.e("tenseCity", "获取参数成功: " + string);
+                        String body = Objects.requireNonNull(response.body()).string();
+                        Log.e("tenseCity", "获取参数成功: " + body);
                         // If any of the three markers is missing from the body, this counts as
                         // failure. The raw body is passed as the message and the city is treated
                         // as tense.
-                        if (string.contains("success") && string.contains("isTenseCity") && string.contains("ipCity")) {
+                        if (body.contains("success") && body.contains("isTenseCity") && body.contains("ipCity")) {
                             JSONObject jsonObject;
                             String ipCity = "";
                             // If JSON parsing fails after the marker check, this counts as
                             // failure too, as when a marker is missing.
                             boolean isTenseCity = true;
                             try {
-                                jsonObject = new JSONObject(string);
+                                jsonObject = new JSONObject(body);
                                 String data = jsonObject.getString("data");
                                 JSONObject dataObj = new JSONObject(data);
                                 ipCity = dataObj.getString("ipCity");
@@ -75,7 +75,7 @@ public class TenseCityUtil {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 BFYConfig.setTenseCity(true);
-                                callback.onShowResult(false, true, "", string);
+                                callback.onShowResult(false, true, "", body);
                                 return;
                             }
                             BFYConfig.setTenseCity(isTenseCity);
@@ -88,7 +88,7 @@ public class TenseCityUtil {
                             }
                         } else {
                             BFYConfig.setTenseCity(true);
-                            callback.onShowResult(false, true, "", string);
+                            callback.onShowResult(false, true, "", body);
                         }
                     }
                 });

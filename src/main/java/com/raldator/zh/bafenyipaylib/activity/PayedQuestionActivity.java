@@ -45,20 +45,20 @@ public class PayedQuestionActivity extends AppCompatActivity {
         staticticalAppid = getIntent().getStringExtra("staticticalAppid");
         statisticalAppSecret = getIntent().getStringExtra("statisticalAppSecret");
         deviceId = getIntent().getStringExtra("deviceId");
-        ImmersionBar h2 = ImmersionBar.with(this);
-        h2.fitsSystemWindows(true);
-        h2.statusBarColor(R.color.white);
-        h2.statusBarDarkFont(true);
-        h2.init();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
         TextView textViewSubmit = findViewById(R.id.text_view_submit);
         edit_wx = findViewById(R.id.edit_wx);
         edit_qq = findViewById(R.id.edit_qq);
         edit_phone = findViewById(R.id.edit_phone);
         textViewSubmit.setOnClickListener(view -> {
             //关闭键盘
-            InputMethodManager instance = (InputMethodManager) textViewSubmit.getContext().getSystemService(INPUT_METHOD_SERVICE);
-            if (instance != null) {
-                instance.hideSoftInputFromWindow(textViewSubmit.getWindowToken(), 0);
+            InputMethodManager manager = (InputMethodManager) textViewSubmit.getContext().getSystemService(INPUT_METHOD_SERVICE);
+            if (manager != null) {
+                manager.hideSoftInputFromWindow(textViewSubmit.getWindowToken(), 0);
             }
             wxNum = String.valueOf(edit_wx.getText());
             qqNum = String.valueOf(edit_qq.getText());
