@@ -113,7 +113,7 @@ public class TaskDialogs {
                         }
                     })
                     .bindData(layer -> {
-                        ImageView close = (ImageView) layer.getView(R.id.iv_data_error_close);
+                        ImageView close = layer.getView(R.id.iv_data_error_close);
                         // Inside the isForce branch this is always GONE.
                         close.setVisibility(isForce ? View.GONE : View.VISIBLE);
                     })
@@ -144,7 +144,7 @@ public class TaskDialogs {
                         }
                     })
                     .bindData(layer -> {
-                        ImageView close = (ImageView) layer.getView(R.id.iv_data_error_close);
+                        ImageView close = layer.getView(R.id.iv_data_error_close);
                         // Inside the non-force branch this is always VISIBLE.
                         close.setVisibility(isForce ? View.GONE : View.VISIBLE);
                     })
@@ -337,9 +337,7 @@ public class TaskDialogs {
                         if (getCountDownTimer() != null) {
                             getCountDownTimer().cancel();
                         }
-                        // The cast throws ClassCastException unless the activity is a
-                        // BaseActivity.
-                        startRewardVideo((BaseActivity) activity, () -> {
+                        startRewardVideo(activity, () -> {
                             showTaskThreeDialog(activity, isNext, listener);
                             // Dismissed only after the reward callback, so the dialog remains if
                             // the ad never grants.
@@ -353,7 +351,7 @@ public class TaskDialogs {
                         if (getCountDownTimer() != null) {
                             getCountDownTimer().cancel();
                         }
-                        startRewardVideo((BaseActivity) activity, () -> {
+                        startRewardVideo(activity, () -> {
                             showTaskThreeDialog(activity, isNext, listener);
                             layer.dismiss();
                         });
@@ -787,8 +785,8 @@ public class TaskDialogs {
                     }
                 })
                 .bindData(layer -> {
-                    TextView sureTitle = (TextView) layer.getView(R.id.tv_sure_title);
-                    ImageView closeImg = (ImageView) layer.getView(R.id.iv_data_error_close);
+                    TextView sureTitle = layer.getView(R.id.tv_sure_title);
+                    ImageView closeImg = layer.getView(R.id.iv_data_error_close);
                     // 是否有添加倒计时
                     if (!isAddTask) {
                         closeImg.setVisibility(View.GONE);
@@ -849,8 +847,7 @@ public class TaskDialogs {
 
 
     /**
-     * Pass-through to showRewardVideoAd. It accepts any Activity, even though some callers cast to
-     * BaseActivity first.
+     * Pass-through to showRewardVideoAd.
      */
     public static void startRewardVideo(Activity activity, RewardCallback callBack) {
         showRewardVideoAd(activity, callBack);
@@ -879,8 +876,8 @@ public class TaskDialogs {
                     }
                 })
                 .bindData(layer -> {
-                    TextView sureTitle = (TextView) layer.getView(R.id.tv_sure_title);
-                    ImageView closeImg = (ImageView) layer.getView(R.id.iv_data_error_close);
+                    TextView sureTitle = layer.getView(R.id.tv_sure_title);
+                    ImageView closeImg = layer.getView(R.id.iv_data_error_close);
                     // 是否允许倒计时
                     if (!isNext) {
                         closeImg.setVisibility(View.GONE);
@@ -915,9 +912,7 @@ public class TaskDialogs {
                         if (getCountDownTimer() != null) {
                             getCountDownTimer().cancel();
                         }
-                        // The cast throws ClassCastException unless the activity is a
-                        // BaseActivity.
-                        startRewardVideo((BaseActivity) activity, () -> {
+                        startRewardVideo(activity, () -> {
                             listener.onRewardSuccessShow();
                             layer.dismiss();
                         });
@@ -929,7 +924,7 @@ public class TaskDialogs {
                         if (getCountDownTimer() != null) {
                             getCountDownTimer().cancel();
                         }
-                        startRewardVideo((BaseActivity) activity, () -> {
+                        startRewardVideo(activity, () -> {
                             listener.onRewardSuccessShow();
                             layer.dismiss();
                         });
@@ -1021,7 +1016,7 @@ public class TaskDialogs {
                         if (getCountDownTimer() != null) {
                             getCountDownTimer().cancel();
                         }
-                        startRewardVideo((BaseActivity) activity, () -> {
+                        startRewardVideo(activity, () -> {
                             listener.onRewardSuccessShow();
                             layer.dismiss();
                         });
@@ -1032,7 +1027,7 @@ public class TaskDialogs {
                         if (getCountDownTimer() != null) {
                             getCountDownTimer().cancel();
                         }
-                        startRewardVideo((BaseActivity) activity, () -> {
+                        startRewardVideo(activity, () -> {
                             listener.onRewardSuccessShow();
                             layer.dismiss();
                         });

@@ -125,7 +125,7 @@ public class NetworkDetailActivity extends BaseActivity {
         tv_forget_wifi.getPaint().setAntiAlias(true);//抗锯齿
         if (connectedWifiInfo != null) {
             tv_wifi_name.setText(connectedWifiInfo.getSSID().replace("\"", ""));
-            tv_ip_address.setText(intToIp(connectedWifiInfo.getIpAddress()) + "");
+            tv_ip_address.setText(intToIp(connectedWifiInfo.getIpAddress()));
             tv_wifi_speed.setText(connectedWifiInfo.getLinkSpeed() + "Mbps");
             tv_mac_address.setText(connectedWifiInfo.getBSSID());
             // With 100 levels calculateSignalLevel returns 0 to 99, so the percentage tops out at

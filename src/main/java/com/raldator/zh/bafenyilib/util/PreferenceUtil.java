@@ -250,11 +250,9 @@ public class PreferenceUtil {
     }
 
     public static long getTimeExpend(long startTime){
-        long l = System.currentTimeMillis();
         // Gives whole days elapsed, truncated toward zero: 36 hours gives 1. 24*60*60*1000 =
         // 86,400,000 fits in an int, and the subtraction is done in long.
-        long day = (l - startTime)/(24*60*60*1000);
-        return day;
+        return (System.currentTimeMillis() - startTime)/(24*60*60*1000);
     }
 
     public static int getGapCount(String startDate,String endDate){

@@ -144,10 +144,9 @@ public class PayQuestionActivity extends AppCompatActivity {
                     radio_btn_question.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(R.mipmap.ic_pay_question_select),
                             null, getResources().getDrawable(R.mipmap.ic_pay_question_anim_top), null);
                 }
-                ValueAnimator mAnimator = new ValueAnimator();
                 // Repeating the end value means the height reaches its target halfway through the
                 // 300 ms and holds it for the second half.
-                mAnimator = ValueAnimator.ofInt(startDestHeight, endDestHeight, endDestHeight);
+                ValueAnimator mAnimator = ValueAnimator.ofInt(startDestHeight, endDestHeight, endDestHeight);
                 mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animator) {
@@ -310,9 +309,9 @@ public class PayQuestionActivity extends AppCompatActivity {
                     }
                 })
                 .bindData(layer -> {
-                    ImageView iv_head = (ImageView) layer.getView(R.id.iv_head);
-                    TextView tv_title = (TextView) layer.getView(R.id.tv_title);
-                    TextView tv_desc = (TextView) layer.getView(R.id.tv_desc);
+                    ImageView iv_head = layer.getView(R.id.iv_head);
+                    TextView tv_title = layer.getView(R.id.tv_title);
+                    TextView tv_desc = layer.getView(R.id.tv_desc);
                     // isReportSuc chooses between the success and failure icon and text.
                     if (isReportSuc) {
                         iv_head.setImageDrawable(getResources().getDrawable(R.mipmap.ic_report_success));
