@@ -194,9 +194,9 @@ public class NetworkDetailActivity extends BaseActivity {
                     public void onGranted() {
                         AppUtils.statisticsEventAppIdAndTag(NetworkDetailActivity.this, "click_disconnect_wifi");
                         wifiManager.disconnect();
-                        // Result 101 reaches the caller only if it started this screen for a
+                        // RESULT_REFRESH reaches the caller only if it started this screen for a
                         // result. It is set before finish() so that it is delivered.
-                        setResult(101);
+                        setResult(MainActivity.RESULT_REFRESH);
                         finish();
                     }
                 });

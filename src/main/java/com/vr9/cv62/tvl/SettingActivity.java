@@ -99,8 +99,8 @@ public class SettingActivity extends BaseActivity {
                 .backgroundColorInt(ContextCompat.getColor(this, R.color.update_bg))
                 .cancelableOnTouchOutside(false)
                 .onClick(R.id.btn_update, (layer, v) -> {
-                    // The caller receives result code 101 before this screen closes.
-                    setResult(101);
+                    // The caller receives RESULT_REFRESH before this screen closes.
+                    setResult(MainActivity.RESULT_REFRESH);
                     finish();
                     layer.dismiss();
                 })

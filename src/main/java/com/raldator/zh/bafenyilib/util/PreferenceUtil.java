@@ -209,7 +209,7 @@ public class PreferenceUtil {
         String pkg = mActivity.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 // Both the android.provider.extra keys and the app_package/app_uid pair are sent,
@@ -219,7 +219,7 @@ public class PreferenceUtil {
                 intent.putExtra("app_package", pkg);
                 intent.putExtra("app_uid", uid);
                 mActivity.startActivityForResult(intent, 0);
-            } else if (Build.VERSION.SDK_INT == 19) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
